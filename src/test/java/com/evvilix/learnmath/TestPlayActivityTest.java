@@ -36,6 +36,10 @@ public class TestPlayActivityTest {
         return Robolectric.buildActivity(TestPlayActivity.class, shadowOf(select).getNextStartedActivity()).setup().get();
     }
 
+    private static View screen(TestPlayActivity play) {
+        return play.getWindow().getDecorView();
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -57,9 +61,9 @@ public class TestPlayActivityTest {
 
     /** The answer to the question on screen, worked out from its operands. */
     private static int rightAnswer(TestPlayActivity play) {
-        int d1 = Integer.parseInt(text(play.getWindow().getDecorView(), R.id.textD1));
-        int d2 = Integer.parseInt(text(play.getWindow().getDecorView(), R.id.textD2));
-        switch (text(play.getWindow().getDecorView(), R.id.textO)) {
+        int d1 = Integer.parseInt(text(screen(play), R.id.textD1));
+        int d2 = Integer.parseInt(text(screen(play), R.id.textD2));
+        switch (text(screen(play), R.id.textO)) {
             case "+": return d1 + d2;
             case "-": return d1 - d2;
             case "×": return d1 * d2;
@@ -70,7 +74,7 @@ public class TestPlayActivityTest {
     /** Types the answer with the digit keys and waits until it is submitted. */
     private static void type(TestPlayActivity play, String answer) {
         for (char digit : answer.toCharArray()) {
-            key(play.getWindow().getDecorView(), String.valueOf(digit)).performClick();
+            key(screen(play), String.valueOf(digit)).performClick();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -105,13 +109,13 @@ public class TestPlayActivityTest {
                 assertTrue((textR.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
                 assertEquals(View.INVISIBLE, textC.getVisibility());
             }
-            assertEquals(question + 1, text(play.getWindow().getDecorView(), R.id.textProgress).replace("\u25CB", "").length());
+            assertEquals(question + 1, text(screen(play), R.id.textProgress).replace("\u25CB", "").length());
             next();
         }
         assertEquals(View.VISIBLE, play.findViewById(R.id.resultFrame).getVisibility());
-        assertEquals(play.getString(R.string.level_2), text(play.getWindow().getDecorView(), R.id.resultLevel));
-        assertEquals("6", text(play.getWindow().getDecorView(), R.id.resultCorrect));
-        assertEquals("4", text(play.getWindow().getDecorView(), R.id.resultWrong));
+        assertEquals(play.getString(R.string.level_2), text(screen(play), R.id.resultLevel));
+        assertEquals("6", text(screen(play), R.id.resultCorrect));
+        assertEquals("4", text(screen(play), R.id.resultWrong));
         LinearLayout errors = play.findViewById(R.id.errorsLayout);
         assertEquals(4, errors.getChildCount());
         View row = errors.getChildAt(0);
@@ -127,9 +131,9 @@ public class TestPlayActivityTest {
     public void backspaceDeletesDigitsDownToThePlaceholder() {
         TestPlayActivity play = play("mul", 4);
         TextView textR = play.findViewById(R.id.textR);
-        View backspace = key(play.getWindow().getDecorView(), play.getString(R.string.backspace));
-        key(play.getWindow().getDecorView(), "1").performClick();
-        key(play.getWindow().getDecorView(), "2").performClick();
+        View backspace = key(screen(play), play.getString(R.string.backspace));
+        key(screen(play), "1").performClick();
+        key(screen(play), "2").performClick();
         assertEquals("12", textR.getText().toString());
         backspace.performClick();
         assertEquals("1", textR.getText().toString());
@@ -137,7 +141,7 @@ public class TestPlayActivityTest {
         assertEquals("?", textR.getText().toString());
         backspace.performClick();
         assertEquals("?", textR.getText().toString());
-        key(play.getWindow().getDecorView(), "3").performClick();
+        key(screen(play), "3").performClick();
         assertEquals("3", textR.getText().toString());
     }
 
@@ -147,8 +151,8 @@ public class TestPlayActivityTest {
             for (int level = 1; level <= 4; level++) {
                 TestPlayActivity play = play(category, level);
                 for (int question = 0; question < 10; question++) {
-                    int d1 = Integer.parseInt(text(play.getWindow().getDecorView(), R.id.textD1));
-                    int d2 = Integer.parseInt(text(play.getWindow().getDecorView(), R.id.textD2));
+                    int d1 = Integer.parseInt(text(screen(play), R.id.textD1));
+                    int d2 = Integer.parseInt(text(screen(play), R.id.textD2));
                     if (category.equals("sub")) {
                         assertTrue(d1 >= d2);
                     } else if (category.equals("div")) {
@@ -157,7 +161,7 @@ public class TestPlayActivityTest {
                     type(play, Integer.toString(rightAnswer(play)));
                     next();
                 }
-                assertEquals(category + level, "10", text(play.getWindow().getDecorView(), R.id.resultCorrect));
+                assertEquals(category + level, "10", text(screen(play), R.id.resultCorrect));
             }
         }
     }
