@@ -199,28 +199,26 @@ public class TestPlayActivityTest {
         assertTrue(play.isFinishing());
     }
 
+    /** Turns sound off and on again with one pair of switches; each shows only while it can act. */
+    private static void switchSoundOffAndOn(TestPlayActivity play, int offId, int onId) {
+        MyApplication app = (MyApplication) play.getApplication();
+        assertEquals(View.VISIBLE, play.findViewById(offId).getVisibility());
+        assertEquals(View.GONE, play.findViewById(onId).getVisibility());
+        play.findViewById(offId).performClick();
+        assertFalse(app.getSoundEnabled());
+        assertEquals(View.GONE, play.findViewById(offId).getVisibility());
+        assertEquals(View.VISIBLE, play.findViewById(onId).getVisibility());
+        play.findViewById(onId).performClick();
+        assertTrue(app.getSoundEnabled());
+        assertEquals(View.VISIBLE, play.findViewById(offId).getVisibility());
+    }
+
     @Test
     public void soundSwitchesOnTestScreenAndResultFrame() {
         TestPlayActivity play = play("add", 1);
-        MyApplication app = (MyApplication) play.getApplication();
-        play.findViewById(R.id.sound_off).performClick();
-        assertFalse(app.getSoundEnabled());
-        assertEquals(View.GONE, play.findViewById(R.id.sound_off).getVisibility());
-        assertEquals(View.VISIBLE, play.findViewById(R.id.sound_on).getVisibility());
-        play.findViewById(R.id.sound_on).performClick();
-        assertTrue(app.getSoundEnabled());
-        assertEquals(View.VISIBLE, play.findViewById(R.id.sound_off).getVisibility());
-
+        switchSoundOffAndOn(play, R.id.sound_off, R.id.sound_on);
         answerAll(play);
-        assertEquals(View.VISIBLE, play.findViewById(R.id.sound_off1).getVisibility());
-        assertEquals(View.GONE, play.findViewById(R.id.sound_on1).getVisibility());
-        play.findViewById(R.id.sound_off1).performClick();
-        assertFalse(app.getSoundEnabled());
-        assertEquals(View.GONE, play.findViewById(R.id.sound_off1).getVisibility());
-        assertEquals(View.VISIBLE, play.findViewById(R.id.sound_on1).getVisibility());
-        play.findViewById(R.id.sound_on1).performClick();
-        assertTrue(app.getSoundEnabled());
-        assertEquals(View.VISIBLE, play.findViewById(R.id.sound_off1).getVisibility());
+        switchSoundOffAndOn(play, R.id.sound_off1, R.id.sound_on1);
     }
 
     @Test
