@@ -1,5 +1,6 @@
 package com.evvilix.learnmath;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -456,9 +457,9 @@ public class TestPlayActivity extends AppCompatActivity {
 		new Handler().postDelayed(new Runnable() { 
 			@Override
 	         public void run() {
-				// Setting paint flags to 0 removes the underline or strike-through added above,
-				// and also clears any other paint flags the view had.
-				textR.setPaintFlags(0);
+				// Removes the underline or strike-through added above and keeps the view's other
+				// paint flags.
+				textR.setPaintFlags(textR.getPaintFlags() & ~(Paint.UNDERLINE_TEXT_FLAG | Paint.STRIKE_THRU_TEXT_FLAG));
 				textC.setVisibility(View.INVISIBLE);
 				if (progress < QUESTIONS_NUMBER) {
 					initTest();
@@ -533,12 +534,12 @@ public class TestPlayActivity extends AppCompatActivity {
     	
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-		new AdRequest.Builder().build();
+		mInterstitialAd.loadAd(new AdRequest.Builder().build());
 		
 		mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-				new AdRequest.Builder().build();
+				mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
             }
 
@@ -588,8 +589,10 @@ public class TestPlayActivity extends AppCompatActivity {
 	    	} else {
 		    	resultText.setText(resultText.getText().toString() + button.getText().toString());
 	    	}
-	    	// The 75 ms delay lets the last digit show before submitD blocks the keyboard.
+	    	// The keyboard is blocked at once, and the 75 ms delay lets the last digit show before
+	    	// submitD runs.
 	    	if (this.currentResultString().length() == resultText.getText().length()) {
+	    		keyboardBlocked = true;
     			new Handler().postDelayed(new Runnable() { 
     				@Override
     		         public void run() {
@@ -732,12 +735,18 @@ public class TestPlayActivity extends AppCompatActivity {
     private void showMarket() {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse("market://details?id=" + this.getPackageName()));
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.market_url_details_prefix) + this.getPackageName())));
+		}
     }
 
     private void loadBanner() {
         AdRequest adRequest2 = new AdRequest.Builder().build();
         AdSize adSize = getAdSize();
+        adView.setAdSize(adSize);
+        adView.loadAd(adRequest2);
     }
     
     

@@ -1,5 +1,6 @@
 package com.evvilix.learnmath;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -79,12 +80,12 @@ public class TestSelectActivity extends AppCompatActivity {
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
-        new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                new AdRequest.Builder().build();
+                mInterstitialAd.loadAd(new AdRequest.Builder().build());
             }
         });
 
@@ -167,7 +168,7 @@ public class TestSelectActivity extends AppCompatActivity {
         // stay attached to the previous object.
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
-        new AdRequest.Builder().build();
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
     }
 
@@ -233,10 +234,14 @@ public class TestSelectActivity extends AppCompatActivity {
 
     private void showMarket() {
         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-        // The market: scheme needs an app that handles it. If none is installed, startActivity
-        // throws ActivityNotFoundException.
+        // The market: scheme needs an app that handles it. If none is installed, the store's web
+        // page opens instead.
         marketIntent.setData(Uri.parse("market://details?id=" + this.getPackageName()));
-        startActivity(marketIntent);
+        try {
+            startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.market_url_details_prefix) + this.getPackageName())));
+        }
     }
 
     /**
@@ -304,6 +309,8 @@ public class TestSelectActivity extends AppCompatActivity {
         AdRequest adRequest =
                 new AdRequest.Builder().build();
         AdSize adSize = getAdSize();
+        adView.setAdSize(adSize);
+        adView.loadAd(adRequest);
     }
 
     /**

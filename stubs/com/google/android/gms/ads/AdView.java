@@ -6,6 +6,7 @@ import android.view.View;
 
 public class AdView extends View {
     private String adUnitId;
+    private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
@@ -13,5 +14,12 @@ public class AdView extends View {
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void loadAd(AdRequest adRequest) {
     }
 }

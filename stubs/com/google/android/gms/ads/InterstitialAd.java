@@ -18,6 +18,9 @@ public class InterstitialAd {
         this.adListener = adListener;
     }
 
+    public void loadAd(AdRequest adRequest) {
+    }
+
     public boolean isLoaded() {
         return false;
     }
