@@ -431,8 +431,8 @@ public class TestPlayActivity extends AppCompatActivity {
      */
     private void submitD() {
     	keyboardBlocked = true;
-    	TextView textR = (TextView) findViewById(R.id.textR);
-    	TextView textC = (TextView) findViewById(R.id.textC);
+    	TextView textR = findViewById(R.id.textR);
+    	TextView textC = findViewById(R.id.textC);
     	this.progress = this.progress + 1;
     	textProgress.setText(this.progressString());
     	// textR holds only digits here, because it reaches this point only after answerD replaced
@@ -472,18 +472,18 @@ public class TestPlayActivity extends AppCompatActivity {
     }
    
     private void showResultFrame() {
-        RelativeLayout resultFrame = (RelativeLayout) this.findViewById(R.id.resultFrame);
-        TextView resultLevel = (TextView) this.findViewById(R.id.resultLevel);
+        RelativeLayout resultFrame = this.findViewById(R.id.resultFrame);
+        TextView resultLevel = this.findViewById(R.id.resultLevel);
         // Looks up a string resource named "level_" followed by the level, for example "level_2".
         // If no such resource exists, getIdentifier returns 0.
         resultLevel.setText(getResources().getIdentifier("level_"+Integer.toString(this.level), "string", getPackageName()));
-        TextView resultCorrect = (TextView) this.findViewById(R.id.resultCorrect);
-        TextView resultWrong = (TextView) this.findViewById(R.id.resultWrong);
+        TextView resultCorrect = this.findViewById(R.id.resultCorrect);
+        TextView resultWrong = this.findViewById(R.id.resultWrong);
         resultCorrect.setText(Integer.toString(this.correct));
         // Wrong answers are counted as QUESTIONS_NUMBER minus correct, which matches errors.size()
         // once all questions are answered.
         resultWrong.setText(Integer.toString(QUESTIONS_NUMBER - this.correct));
-        LinearLayout errorsLayout = (LinearLayout) this.findViewById(R.id.errorsLayout);
+        LinearLayout errorsLayout = this.findViewById(R.id.errorsLayout);
 	    LayoutInflater inflater = (LayoutInflater)TestPlayActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
 	    for (TestError e : this.errors) {
         	LinearLayout errorLayout = (LinearLayout) inflater.inflate(R.layout.pattern_error, null);
@@ -491,7 +491,7 @@ public class TestPlayActivity extends AppCompatActivity {
         	((TextView) errorLayout.findViewById(R.id.errorTextD1)).setText(Integer.toString(e.getD1()));
         	((TextView) errorLayout.findViewById(R.id.errorTextO)).setText(e.getOperation());
         	((TextView) errorLayout.findViewById(R.id.errorTextD2)).setText(Integer.toString(e.getD2()));
-        	TextView errorTextR = (TextView) errorLayout.findViewById(R.id.errorTextR);
+        	TextView errorTextR = errorLayout.findViewById(R.id.errorTextR);
         	errorTextR.setText(Integer.toString(e.getWrongR()));
         	errorTextR.setPaintFlags(errorTextR.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         	((TextView) errorLayout.findViewById(R.id.errorTextC)).setText(Integer.toString(e.getRightR()));
@@ -515,13 +515,13 @@ public class TestPlayActivity extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         this.category = extras.getString("category");
         this.level = extras.getInt("level");
-    	textD1 = (TextView) findViewById(R.id.textD1);
-    	textD2 = (TextView) findViewById(R.id.textD2);
-    	textR = (TextView) findViewById(R.id.textR);
-    	textProgress = (TextView) findViewById(R.id.textProgress);
+    	textD1 = findViewById(R.id.textD1);
+    	textD2 = findViewById(R.id.textD2);
+    	textR = findViewById(R.id.textR);
+    	textProgress = findViewById(R.id.textProgress);
     	// With progress at 0 this shows QUESTIONS_NUMBER empty circles.
     	textProgress.setText(this.progressString());
-    	TextView textO = (TextView) findViewById(R.id.textO);
+    	TextView textO = findViewById(R.id.textO);
     	textO.setText(this.operationString());
     	initTest();
     	
@@ -583,7 +583,7 @@ public class TestPlayActivity extends AppCompatActivity {
 	    if (!keyboardBlocked) {
 	    	((MyApplication) getApplication()).playSound("click");
 	    	Button button = (Button) view;
-	    	TextView resultText = (TextView) findViewById(R.id.textR);
+	    	TextView resultText = findViewById(R.id.textR);
 	    	if (resultText.getText().equals("?")) {
 	    		resultText.setText(button.getText());
 	    	} else {
@@ -606,7 +606,7 @@ public class TestPlayActivity extends AppCompatActivity {
     public void backspaceD(View view) {
 	    if (!keyboardBlocked) {
 	    	((MyApplication) getApplication()).playSound("click");
-	    	TextView resultText = (TextView) findViewById(R.id.textR);
+	    	TextView resultText = findViewById(R.id.textR);
 	    	// Deleting the last remaining digit, or pressing backspace on "?", restores the
 	    	// placeholder, which answerD checks for.
 	    	if (resultText.getText().length() < 2) {
