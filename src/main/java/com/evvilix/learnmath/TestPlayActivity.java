@@ -743,10 +743,10 @@ public class TestPlayActivity extends AppCompatActivity {
     }
 
     private void loadBanner() {
-        AdRequest adRequest2 = new AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.loadAd(adRequest2);
+        adView.loadAd(adRequest);
     }
     
     
