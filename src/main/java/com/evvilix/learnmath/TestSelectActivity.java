@@ -23,9 +23,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Lets the user pick a category and a level, then starts TestPlayActivity with both as extras.
  */
@@ -132,8 +129,6 @@ public class TestSelectActivity extends AppCompatActivity {
         // The view's tag holds the category name. Calling initCategory replaces the stored
         // category that selectL uses.
         String category = view.getTag().toString();
-        Map<String, String> params = new HashMap<>();
-        params.put("category", category);
         initCategory(category);
     }
 
@@ -142,10 +137,6 @@ public class TestSelectActivity extends AppCompatActivity {
         // The tag must be a decimal integer. For example, "3" becomes 3; anything else makes
         // parseInt throw NumberFormatException.
         String level = view.getTag().toString();
-        Map<String, String> params = new HashMap<>();
-        params.put("category", category);
-        params.put("level", level);
-
         Intent mainIntent = new Intent(TestSelectActivity.this, TestPlayActivity.class);
         // TestPlayActivity receives the category as a String and the level as an int.
         mainIntent.putExtra("category",category);
