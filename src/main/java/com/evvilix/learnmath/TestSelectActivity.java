@@ -137,12 +137,12 @@ public class TestSelectActivity extends AppCompatActivity {
         // The tag must be a decimal integer. For example, "3" becomes 3; anything else makes
         // parseInt throw NumberFormatException.
         String level = view.getTag().toString();
-        Intent mainIntent = new Intent(TestSelectActivity.this, TestPlayActivity.class);
+        Intent playIntent = new Intent(TestSelectActivity.this, TestPlayActivity.class);
         // TestPlayActivity receives the category as a String and the level as an int.
-        mainIntent.putExtra("category",category);
-        mainIntent.putExtra("level",Integer.parseInt(level));
+        playIntent.putExtra("category",category);
+        playIntent.putExtra("level",Integer.parseInt(level));
 
-        this.startActivity(mainIntent);
+        this.startActivity(playIntent);
 
         if (mInterstitialAd.isLoaded()) {
             mInterstitialAd.show();
